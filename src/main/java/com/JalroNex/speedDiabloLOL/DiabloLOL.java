@@ -2,6 +2,7 @@ package com.JalroNex.speedDiabloLOL;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -25,10 +26,12 @@ import com.superstickhero.speedDiabloLOL.R;
 import com.umeng.mobclickcpp.MobClickCppHelper;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class DiabloLOL extends Cocos2dxActivity 
@@ -82,6 +85,16 @@ public class DiabloLOL extends Cocos2dxActivity
 		{
 			arrSound[i] = sp.load(this, resId, 1);
 			i++;
+		}
+		
+		//计费点信息
+		try 
+		{
+			parserPurchaseXml();
+		} 
+		catch (XmlPullParserException | IOException e) 
+		{
+			Log.e(TAG, "parserPurchaseXml", e);
 		}
 		
 		if(checkPlayServices() == true)
@@ -349,7 +362,19 @@ public class DiabloLOL extends Cocos2dxActivity
 	//解析支付xml文件
 	private void parserPurchaseXml() throws XmlPullParserException, IOException
 	{
-		
+		purchaseItems = new ArrayList<PurchaseItemData>();
+		XmlResourceParser parser = getResources().getXml(R.xml.purchase);
+		while (parser.next() != XmlPullParser.END_DOCUMENT) 
+		{
+			if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equals("item")) 
+			{
+				purchaseItem = new PurchaseItemData();
+				purchaseItem.setPurchaseId(parser.getAttributeValue(null, "id"));
+				purchaseItem.setPurchaseKey(parser.getAttributeValue(null, "key"));
+				purchaseItems.add(purchaseItem);
+			}
+		}
+		parser.close();
 	}
 	//判断是否禁止谷歌支付
 	public static int getGooglePay() 
