@@ -37,7 +37,6 @@ public class IabHelper {
 	boolean mDebugLog = false;
 	public boolean mAsyncInProgress = false;
 	IInAppBillingService mService;
-	ServiceConnection mServiceConn;
 	Handler mHandler = new Handler(Looper.getMainLooper());
 	int mRequestCode;
 	OnIabPurchaseFinishedListener mPurchaseListener;
@@ -76,7 +75,7 @@ public class IabHelper {
 	/** Binds the billing service and checks that it supports in-app billing. */
 	public void startSetup(final OnIabSetupFinishedListener listener) {
 		logDebug("Starting in-app billing setup.");
-		mServiceConn = new ServiceConnection() {
+		ServiceConnection serviceConn = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				mService = IInAppBillingService.Stub.asInterface(service);
@@ -98,7 +97,7 @@ public class IabHelper {
 		};
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
-		if (!mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
+		if (!mContext.bindService(serviceIntent, serviceConn, Context.BIND_AUTO_CREATE)) {
 			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
 		}
 	}
