@@ -1,6 +1,7 @@
 package com.JalroNex.speedDiabloLOL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,8 @@ public class PurchaseTest {
 		game.mHelper.launchPurchaseFlow(game, "buyid_1", DiabloLOL.RC_REQUEST, game.mPurchaseFinishedListener, "");
 		game.onActivityResult(DiabloLOL.RC_REQUEST, Activity.RESULT_OK, store.purchaseResult());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Fail purchasing"));
-		assertTrue(!owned() && !Host.reached("buyComplete(COM_LOL_2_2)"));
+		assertFalse(owned());
+		assertFalse(Host.reached("buyComplete(COM_LOL_2_2)"));
 	}
 
 	@Test
@@ -65,7 +67,7 @@ public class PurchaseTest {
 		assertEquals(DiabloLOL.RC_REQUEST, shadowOf(game).getLastIntentSenderRequest().requestCode);
 		game.onActivityResult(DiabloLOL.RC_REQUEST, Activity.RESULT_OK, store.purchaseResult());
 		Host.await(() -> Host.reached("buyComplete(COM_LOL_2_2)") && Host.reached("closeShieldLayer()"));
-		assertTrue(!owned());
+		assertFalse(owned());
 	}
 
 	@Test
@@ -75,7 +77,7 @@ public class PurchaseTest {
 		store.purchaseResult();
 		setUpBilling();
 		Host.await(() -> Host.reached("buyComplete(COM_LOL_8_2)"));
-		assertTrue(!owned());
+		assertFalse(owned());
 	}
 
 	@Test
