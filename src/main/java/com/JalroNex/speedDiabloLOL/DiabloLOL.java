@@ -529,8 +529,8 @@ public class DiabloLOL extends Cocos2dxActivity
 				if (mediaBg != null)
 				{
 					mediaBg.setLooping(true);
+					mediaBg.start();
 				}
-				mediaBg.start();
 				break;
 			case 1001:
 				if (mediaBg != null) 

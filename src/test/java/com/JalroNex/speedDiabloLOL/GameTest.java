@@ -46,8 +46,11 @@ public class GameTest {
 
 	@Test
 	public void backgroundMusicPlaysPausesResumesAndStops() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		DiabloLOL game = Host.start();
+		DiabloLOL.playBgMusic(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(game.mediaBg);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		DiabloLOL.playBgMusic(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(State.STARTED, shadowOf(game.mediaBg).getState());
