@@ -154,7 +154,7 @@ public class BLHelper {
 	// 返回键提示
 	public static void backButtonPrompt() {
 		Message msg = new Message();
-		msg.what = 10;
+		msg.what = DiabloLOL.HANDLER_SHOW_BACKPROMPT_DIALOG;
 		sContext.sendMessage(msg);
 	}
 	public static native void receiveData(String data);
