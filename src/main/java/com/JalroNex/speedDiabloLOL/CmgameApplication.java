@@ -9,12 +9,11 @@ public class CmgameApplication extends Application {
 	@Override
 	public void onCreate() {
 		TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		// Despite the name, this holds the SIM operator code, not an IMEI.
-		String szImei = TelephonyMgr.getSimOperator();
+		String szSimOperator = TelephonyMgr.getSimOperator();
 		// The matching branch is empty, so the check has no effect.
-		if ((szImei != null && szImei.trim().equals("46001")) || 
-			(szImei != null && szImei.trim().equals("50501")) || 
-			(szImei != null && szImei.trim().equals("46003"))) {
+		if ((szSimOperator != null && szSimOperator.trim().equals("46001")) || 
+			(szSimOperator != null && szSimOperator.trim().equals("50501")) || 
+			(szSimOperator != null && szSimOperator.trim().equals("46003"))) {
 
 		}
 	}
