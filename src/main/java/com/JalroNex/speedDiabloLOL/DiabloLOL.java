@@ -217,7 +217,6 @@ public class DiabloLOL extends Cocos2dxActivity
 		"buyid_21"				
 	};
 	
-	private static final String TelephonyManager = null;
 	int[] SOUND_RESOURSE_IDS;
 	SoundPool sp;
 	int[] arrSound;
